@@ -212,8 +212,8 @@ public final class Enemy {
             // This centres the ball on the paddle. With the paddle at x 40 and width 24, the ball
             // goes to 40 + 12 - 3 = 49. Setting y to paddle y minus height puts the ball on top of
             // the paddle.
-            positionX = level.paddle.positionX + level.paddle.width / 2 - width / 2;
-            positionY = level.paddle.positionY - height;
+            positionX = level.paddle.x + level.paddle.width / 2 - width / 2;
+            positionY = level.paddle.y - height;
          }
       }
 
@@ -598,14 +598,14 @@ public final class Enemy {
     * each later test sees any position and speed that an earlier match has set.
     */
    private void checkCollisions() {
-      int centerX = level.paddle.positionX + level.paddle.width * 0 / 8;
-      int centerX1 = level.paddle.positionX + level.paddle.width * 1 / 8;
-      int centerX2 = level.paddle.positionX + level.paddle.width * 2 / 8;
-      int centerX3 = level.paddle.positionX + level.paddle.width * 3 / 8;
-      int centerX4 = level.paddle.positionX + level.paddle.width * 4 / 8;
-      int centerX5 = level.paddle.positionX + level.paddle.width * 5 / 8;
-      int centerX6 = level.paddle.positionX + level.paddle.width * 6 / 8;
-      int centerX7 = level.paddle.positionX + level.paddle.width * 7 / 8;
+      int centerX = level.paddle.x + level.paddle.width * 0 / 8;
+      int centerX1 = level.paddle.x + level.paddle.width * 1 / 8;
+      int centerX2 = level.paddle.x + level.paddle.width * 2 / 8;
+      int centerX3 = level.paddle.x + level.paddle.width * 3 / 8;
+      int centerX4 = level.paddle.x + level.paddle.width * 4 / 8;
+      int centerX5 = level.paddle.x + level.paddle.width * 5 / 8;
+      int centerX6 = level.paddle.x + level.paddle.width * 6 / 8;
+      int centerX7 = level.paddle.x + level.paddle.width * 7 / 8;
       int centerwidth = level.paddle.width / 8;
 
       byte collision;
@@ -616,7 +616,7 @@ public final class Enemy {
             width,
             height,
             centerX,
-            level.paddle.positionY,
+            level.paddle.y,
             centerwidth,
             level.paddle.height);
 
@@ -624,7 +624,7 @@ public final class Enemy {
       // also raises hitPaddleLeft and places the ball only half its height above the paddle.
       if (collision != 0) {
          state = STATE_TOPLEFT;
-         positionY = level.paddle.positionY - height / 2;
+         positionY = level.paddle.y - height / 2;
          level.hitPaddleLeft = true;
          // setSpeed(6, 7) is clamped to (5, 5). Across the segments the horizontal step runs 5, 5,
          // 4, 3, 3, 4, 5, 5 from left to right, and the vertical step is always 5.
@@ -637,7 +637,7 @@ public final class Enemy {
             width,
             height,
             centerX1,
-            level.paddle.positionY,
+            level.paddle.y,
             centerwidth,
             level.paddle.height);
 
@@ -650,7 +650,7 @@ public final class Enemy {
             state = STATE_TOPLEFT;
          }
 
-         positionY = level.paddle.positionY - height;
+         positionY = level.paddle.y - height;
          setSpeed(5, 7);
       }
 
@@ -660,7 +660,7 @@ public final class Enemy {
             width,
             height,
             centerX2,
-            level.paddle.positionY,
+            level.paddle.y,
             centerwidth,
             level.paddle.height);
 
@@ -671,7 +671,7 @@ public final class Enemy {
             state = STATE_TOPLEFT;
          }
 
-         positionY = level.paddle.positionY - height / 2;
+         positionY = level.paddle.y - height / 2;
          setSpeed(4, 7);
       }
 
@@ -681,7 +681,7 @@ public final class Enemy {
             width,
             height,
             centerX3,
-            level.paddle.positionY,
+            level.paddle.y,
             centerwidth,
             level.paddle.height);
 
@@ -692,7 +692,7 @@ public final class Enemy {
             state = STATE_TOPLEFT;
          }
 
-         positionY = level.paddle.positionY - height;
+         positionY = level.paddle.y - height;
          setSpeed(3, 7);
       }
 
@@ -702,7 +702,7 @@ public final class Enemy {
             width,
             height,
             centerX4,
-            level.paddle.positionY,
+            level.paddle.y,
             centerwidth,
             level.paddle.height);
 
@@ -718,7 +718,7 @@ public final class Enemy {
                state = STATE_TOPLEFT;
             }
          }
-         positionY = level.paddle.positionY - height;
+         positionY = level.paddle.y - height;
       }
 
       collision = GameCanvas.checkCollision(
@@ -727,7 +727,7 @@ public final class Enemy {
             width,
             height,
             centerX5,
-            level.paddle.positionY,
+            level.paddle.y,
             centerwidth,
             level.paddle.height);
 
@@ -741,7 +741,7 @@ public final class Enemy {
                state = STATE_TOPLEFT;
             }
          }
-         positionY = level.paddle.positionY - height;
+         positionY = level.paddle.y - height;
       }
 
       collision = GameCanvas.checkCollision(
@@ -750,7 +750,7 @@ public final class Enemy {
             width,
             height,
             centerX6,
-            level.paddle.positionY,
+            level.paddle.y,
             centerwidth,
             level.paddle.height);
 
@@ -764,7 +764,7 @@ public final class Enemy {
                state = STATE_TOPLEFT;
             }
          }
-         positionY = level.paddle.positionY - height;
+         positionY = level.paddle.y - height;
       }
 
       collision = GameCanvas.checkCollision(
@@ -773,7 +773,7 @@ public final class Enemy {
             width,
             height,
             centerX7,
-            level.paddle.positionY,
+            level.paddle.y,
             centerwidth,
             level.paddle.height);
 
@@ -782,7 +782,7 @@ public final class Enemy {
       if (collision != 0) {
          level.hitPaddleRight = true;
          state = STATE_TOPRIGHT;
-         positionY = level.paddle.positionY - height / 2;
+         positionY = level.paddle.y - height / 2;
          setSpeed(6, 7);
       }
    }

@@ -81,7 +81,7 @@ public final class GameObject  {
       this.y += 3;
       byte hit;
       // falling item caught by the paddle
-      if((hit = GameCanvas.hitTest(this.x, this.y, 10, 10, this.game.paddle.x, this.game.paddle.y, this.game.paddle.width, this.game.paddle.height)) != 0) {
+      if((hit = GameCanvas.checkCollision(this.x, this.y, 10, 10, this.game.paddle.x, this.game.paddle.y, this.game.paddle.width, this.game.paddle.height)) != 0) {
          // Kinds 7, 8, 10 and 11 clear the other paddle modes, so only one mode is ever set. Only
          // 7 (width 25) and 10 (width 54) change the paddle width. powerUpChanged starts a 10 tick
          // countdown in GameTimerTask. Kind 9 freezes play instead, and frozen skips every game

@@ -34,7 +34,7 @@ public final class GameTimerTask extends TimerTask {
       // The two animators run on screen 5 when not paused, and on screen 17 always.
       if(Smashing.screenState == 5 && !this.game.paused || Smashing.screenState == 17) {
          for(i = 0; i < 2; ++i) {
-            this.game.animators[i].update();
+            this.game.animators[i].move();
          }
       }
 
@@ -182,9 +182,9 @@ public final class GameTimerTask extends TimerTask {
             // moves only once per step. Downward moves also require rowLow below 3.
             for(row = this.game.rowTop; row >= this.game.rowLow; --row) {
                for(col = this.game.colFrom; col <= this.game.colTo; ++col) {
-                  if(GameCanvas.tiles[col][row] == 24 && this.game.rowLow < 3) {
-                     GameCanvas.tiles[col][row] = 0;
-                     GameCanvas.tiles[col][row + 1] = 24;
+                  if(GameCanvas.bricks[col][row] == 24 && this.game.rowLow < 3) {
+                     GameCanvas.bricks[col][row] = 0;
+                     GameCanvas.bricks[col][row + 1] = 24;
                   }
                }
             }
@@ -206,9 +206,9 @@ public final class GameTimerTask extends TimerTask {
             // again.
             for(row = this.game.rowLow; row <= this.game.rowTop; ++row) {
                for(col = this.game.colFrom; col <= this.game.colTo; ++col) {
-                  if(GameCanvas.tiles[col][row] == 24) {
-                     GameCanvas.tiles[col][row] = 0;
-                     GameCanvas.tiles[col][row - 1] = 24;
+                  if(GameCanvas.bricks[col][row] == 24) {
+                     GameCanvas.bricks[col][row] = 0;
+                     GameCanvas.bricks[col][row - 1] = 24;
                   }
                }
             }
@@ -238,9 +238,9 @@ public final class GameTimerTask extends TimerTask {
          if(!this.game.bottomShifting) {
             for(row = this.game.rowTopB; row >= this.game.rowLowB; --row) {
                for(col = this.game.colFromB; col <= this.game.colToB; ++col) {
-                  if(GameCanvas.tiles[col][row] == 54 && this.game.rowLowB < 3) {
-                     GameCanvas.tiles[col][row] = 0;
-                     GameCanvas.tiles[col][row + 1] = 54;
+                  if(GameCanvas.bricks[col][row] == 54 && this.game.rowLowB < 3) {
+                     GameCanvas.bricks[col][row] = 0;
+                     GameCanvas.bricks[col][row + 1] = 54;
                   }
                }
             }
@@ -256,9 +256,9 @@ public final class GameTimerTask extends TimerTask {
          if(this.game.bottomShifting) {
             for(row = this.game.rowLowB; row <= this.game.rowTopB; ++row) {
                for(col = this.game.colFromB; col <= this.game.colToB; ++col) {
-                  if(GameCanvas.tiles[col][row] == 54) {
-                     GameCanvas.tiles[col][row] = 0;
-                     GameCanvas.tiles[col][row - 1] = 54;
+                  if(GameCanvas.bricks[col][row] == 54) {
+                     GameCanvas.bricks[col][row] = 0;
+                     GameCanvas.bricks[col][row - 1] = 54;
                   }
                }
             }

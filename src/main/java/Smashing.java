@@ -18,8 +18,8 @@ public class Smashing extends MIDlet implements CommandListener, Runnable
 
     // Game canvas
     public GameCanvas game;
-    public Prefs prefs;
-    public SoundPlayer soundPlayer;
+    public HighScoreStore prefs;
+    public MusicPlayer soundPlayer;
 
     public GameCanvas canvas;
 
@@ -63,12 +63,12 @@ public class Smashing extends MIDlet implements CommandListener, Runnable
     public Smashing()
     {
         //Allocating Memory for the sound player
-        soundPlayer = new SoundPlayer(this);
+        soundPlayer = new MusicPlayer(this);
 
         display = Display.getDisplay(this);
         try
         {
-            prefs = Prefs.getInstance(this);
+            prefs = HighScoreStore.getInstance(this);
         }
         catch (Exception e)
         {
@@ -110,6 +110,8 @@ public class Smashing extends MIDlet implements CommandListener, Runnable
         registrationForm.append("User Name");
         userNameField = new TextField("", "guest", 10, TextField.ANY);
         registrationForm.append(userNameField);
+        registrationForm.addCommand(registerCommand);
+        registrationForm.setCommandListener(this);
         // The canvas is initialised before it becomes the current screen.
         game.initialize();
         screenState = 11;
@@ -263,6 +265,7 @@ public class Smashing extends MIDlet implements CommandListener, Runnable
                     }
                     game.levelStarted = true;
                     wrongPassword = false;
+                    GameCanvas.resetGame();
                     game.startLevel();
                     game.loaded = true;
                     game.clearSprites();
