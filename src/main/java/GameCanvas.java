@@ -41,7 +41,6 @@ public final class GameCanvas extends Canvas {
    public Image[] sprites = new Image[57];
    public Image image7, image8, image9a, image9b, image10, image11;
    public Image growImage1, growImage2, growImage3;
-   public Timer timer;
    private Random random = new Random();
 
    public int canvasWidth, canvasHeight, screenWidth, screenHeight, fieldWidth;
@@ -117,10 +116,8 @@ public final class GameCanvas extends Canvas {
       this.midlet.soundActive = true;
       this.animators[0].reset(this.screenWidth / 4, this.screenHeight / 3, true);
       this.animators[1].reset(this.screenWidth / 2, this.screenHeight / 2, true);
-      this.animators[1].state = Enemy.STATE_BOTTOMLEFT;
       this.setScreen(11);
-      this.timer = new Timer();
-      this.timer.schedule(new GameTimerTask(this), 50L, 50L);
+      new Timer().schedule(new GameTimerTask(this), 50L, 50L);
    }
 
    public static byte checkCollision(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {

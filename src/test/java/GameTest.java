@@ -31,6 +31,12 @@ public class GameTest {
       Phone.waitFor(() -> Smashing.screenState == 6 && game.running);
    }
 
+   /** Holds play, and waits out a tick that may be under way. */
+   static void hold() throws Exception {
+      game.running = false;
+      Thread.sleep(120);
+   }
+
    /** Puts the resting ball over tile (c, r) and lets it break that tile. */
    static void hit(int c, int r) {
       game.enemies[0].positionX = (c - 1) * 22 + 8;
@@ -114,7 +120,7 @@ public class GameTest {
    @Test
    public void job04BonusTilesAppearMoveAndPay() throws Exception {
       newGame();
-      game.running = false;
+      hold();
       game.progress = 10;
       hit(1, 1);
       int[] at = find(24);
@@ -123,7 +129,7 @@ public class GameTest {
       assertEquals(1, game.bonuses.size());
       game.running = true;
       Phone.waitFor(() -> GameCanvas.bricks[at[0]][at[1]] != 24);
-      game.running = false;
+      hold();
       int[] moved = find(24);
       int score = GameCanvas.score;
       hit(moved[0], moved[1]);
@@ -145,7 +151,7 @@ public class GameTest {
    public void job05LostBallsEndTheGameAndRecordTheScore() throws Exception {
       newGame();
       Enemy ball = game.enemies[0];
-      game.running = false;
+      hold();
       ball.reset(10, ball.maxY, true);
       ball.state = Enemy.STATE_BOTTOMRIGHT;
       game.running = true;
@@ -154,7 +160,7 @@ public class GameTest {
       assertTrue(game.waiting);
       Phone.waitFor(() -> !game.waiting && ball.positionY == game.paddle.y - ball.height);
 
-      game.running = false;
+      hold();
       GameCanvas.lives = 1;
       GameCanvas.score = 1230;
       ball.reset(10, ball.maxY, true);
@@ -176,7 +182,7 @@ public class GameTest {
    @Test
    public void job06ClearedLevelStartsTheNextAndIsSaved() throws Exception {
       newGame();
-      game.running = false;
+      hold();
       GameCanvas.bricks = new int[12][13];
       GameCanvas.bricks[3][2] = 1;
       GameCanvas.bricks[4][2] = 24;
