@@ -139,12 +139,14 @@ public final class GameCanvas extends Canvas {
       for(int c = 1; c <= 10; ++c) {
          for(int r = 1; r <= 11; ++r) {
             int tile = bricks[c][r];
+            int x = (c - 1) * 22;
+            int y = 24 + (r - 1) * 15;
             byte code;
-            if(tile != 0 && (code = checkCollision(ball.positionX, ball.positionY, ball.width, ball.height, (c - 1) * 22, 24 + (r - 1) * 15, this.brickWidth, this.brickHeight)) != 0) {
+            if(tile != 0 && (code = checkCollision(ball.positionX, ball.positionY, ball.width, ball.height, x, y, this.brickWidth, this.brickHeight)) != 0) {
                this.brickColumn = c;
                this.brickRow = r;
-               this.brickX = (c - 1) * 22;
-               this.brickY = 24 + (r - 1) * 15;
+               this.brickX = x;
+               this.brickY = y;
                ball.handleInput(code);
                GameObject pop = new GameObject(this, this.brickX, this.brickY, 0);
                pop.spriteId = tile;
