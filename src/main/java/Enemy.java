@@ -481,7 +481,7 @@ public final class Enemy {
                   } else if (state == STATE_TOPRIGHT) {
                      state = STATE_BOTTOMRIGHT;
                   }
-               } else if (GameCanvas.bricks[level.brickColumn][level.brickRow - 1] != 0 && GameCanvas.bricks[level.brickColumn][level.brickRow + 1] != 0) {
+               } else if (GameCanvas.bricks[level.brickColumn - 1][level.brickRow] == 0 && GameCanvas.bricks[level.brickColumn + 1][level.brickRow] != 0) {
                   positionX = level.brickX + level.brickWidth;
                   if (state == STATE_BOTTOMLEFT) {
                      state = STATE_BOTTOMRIGHT;
@@ -671,7 +671,7 @@ public final class Enemy {
             state = STATE_TOPLEFT;
          }
 
-         positionY = level.paddle.y - height / 2;
+         positionY = level.paddle.y - height;
          setSpeed(4, 7);
       }
 

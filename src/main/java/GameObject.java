@@ -193,7 +193,7 @@ public final class GameObject  {
             graphics.drawImage(this.game.sprites[this.spriteId], this.x + 5, this.y + 4, 20);
             graphics.setClip(0, 0, this.game.canvasWidth, this.game.canvasHeight);
          }
-      } else if(this.spriteId == 34 && this.game.levelId == 2 || this.spriteId == 35 && this.game.levelId == 4 || this.spriteId == 35 && this.game.levelId == 4) {
+      } else if(this.spriteId == 34 && this.game.levelId == 2 || this.spriteId == 35 && this.game.levelId == 4 || this.spriteId == 36 && this.game.levelId == 4) {
          if(this.animFrame == 0) {
             graphics.setClip(this.x + 2, this.y + 2, 18, 13);
             graphics.drawImage(this.game.sprites[this.spriteId], this.x + 2, this.y + 2, 20);

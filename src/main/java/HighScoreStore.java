@@ -120,10 +120,10 @@ public final class HighScoreStore
 								if (dis.readBoolean()) {
 									this.userName = dis.readUTF();
 								}
-								if (this.email != null) {
+								if (dis.readBoolean()) {
 									this.email = dis.readUTF();
 								}
-								if (this.password != null) {
+								if (dis.readBoolean()) {
 									this.password = dis.readUTF();
 								}				
 								System.out.println("in prefs" +this.userName);
@@ -163,7 +163,7 @@ public final class HighScoreStore
 		try
 		{
 			// Record layout: int count, then that many pairs of UTF name and UTF score text, then
-			// a boolean with an optional UTF user name, optional email and password, then the
+			// a boolean with an optional UTF user name, the same for email and password, then the
 			// level and highestLevel ints.
 			dos.writeInt(this.count);
 			for (int i = 0; i < 25; ++i)
@@ -183,9 +183,11 @@ public final class HighScoreStore
 				dos.writeBoolean(true);
 				dos.writeUTF(this.userName);
 			}
+			dos.writeBoolean(this.email != null);
 			if (this.email != null) {
 				dos.writeUTF(this.email);
 			}
+			dos.writeBoolean(this.password != null);
 			if (this.password != null) {
 				dos.writeUTF(this.password);
 			}	

@@ -63,8 +63,9 @@ public final class MessageInbox extends Notifier {
    }
 
    private void loadInbox() {
+      RecordStore store = null;
       try {
-         RecordStore store = RecordStore.openRecordStore("J2Play_Inbox", false);
+         store = RecordStore.openRecordStore("J2Play_Inbox", false);
          if(store == null) {
             throw new InvalidRecordIDException();
          }
@@ -96,6 +97,12 @@ public final class MessageInbox extends Notifier {
          // Any failure, including a missing store, leaves lastTimestamp at 0, so every incoming
          // message passes the age check. Messages read before the failure stay loaded.
          this.lastTimestamp = 0L;
+         if(store != null) {
+            try {
+               store.closeRecordStore();
+            } catch (Exception closeFailure) {
+            }
+         }
       }
    }
 }

@@ -22,7 +22,7 @@ public final class MusicPlayer
 	
 	public final void play(byte nr)
 	{
-		// Only one player runs at a time, so the previous one is stopped and deallocated first.
+		// Only one player runs at a time, so the previous one is stopped and closed first.
 		if (!this.stopped) {
 			this.stop();
 		}
@@ -89,6 +89,7 @@ public final class MusicPlayer
 			{
 				midiPlayer.stop();
 				midiPlayer.deallocate();
+				midiPlayer.close();
 			}
 		}
 		catch (Exception e)

@@ -25,7 +25,7 @@ public final class ScoreEntry {
          out.writeUTF(board);
          out.writeBoolean(flag);
          out.writeInt(score);
-         String playerName = String.valueOf(NetworkClient.getInstance().playerName);
+         String playerName = NetworkClient.getInstance().playerName;
          out.writeBoolean(playerName != null);
          if(playerName != null) {
             out.writeUTF(playerName);

@@ -1,6 +1,9 @@
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -65,6 +68,29 @@ public class RulesTest {
       ball.handleInput((byte) 5);
       assertEquals(Enemy.STATE_TOPRIGHT, ball.state);
       assertEquals(44, ball.positionX);
+      // and so is one with only the right neighbour
+      GameCanvas.bricks[1][2] = 0;
+      ball = ballAt(40, 50, Enemy.STATE_TOPLEFT);
+      ball.handleInput((byte) 5);
+      assertEquals(Enemy.STATE_TOPRIGHT, ball.state);
+      assertEquals(44, ball.positionX);
+   }
+
+   @Test
+   public void poppingTilesArePaintedOnTheirLevels() {
+      Image tile = Image.createImage(18, 13);
+      Graphics red = tile.getGraphics();
+      red.setColor(0xff0000);
+      red.fillRect(0, 0, 18, 13);
+      game.sprites[36] = tile;
+      Image screen = Image.createImage(30, 30);
+      GameObject pop = new GameObject(game, 0, 0, 0);
+      pop.spriteId = 36;
+      game.levelId = 4;
+      pop.paint(screen.getGraphics());
+      int[] pixel = new int[1];
+      screen.getRGB(pixel, 0, 1, 5, 5, 1, 1);
+      assertEquals(0xff0000, pixel[0] & 0xffffff);
    }
 
    @Test
@@ -80,7 +106,7 @@ public class RulesTest {
       game.enemies[0] = middle;
       middle.update();
       assertEquals(Enemy.STATE_TOPLEFT, middle.state);
-      assertEquals(3, middle.velocityX);
+      assertEquals(4, middle.velocityX);
       assertEquals(274, middle.positionY);
       Enemy right = ballAt(139, 273, Enemy.STATE_BOTTOMLEFT);
       game.enemies[0] = right;
@@ -90,7 +116,7 @@ public class RulesTest {
    }
 
    @Test
-   public void highScoresKeepTheBest25InOrder() throws Exception {
+   public void storeKeepsTheBest25InOrderAndTheUser() throws Exception {
       HighScoreStore store = Phone.reloadStore();
       store.addScore("a", 100);
       store.addScore("b", 300);
@@ -110,6 +136,12 @@ public class RulesTest {
       assertEquals("top", store.names[0]);
       assertEquals(25, store.count);
       assertEquals(200, store.scores[24]);
+
+      store.registerUser("ann", "ann@example.com", "secret", 7);
+      store.save();
+      store = Phone.reloadStore();
+      assertEquals("secret", store.password);
+      assertEquals(7, store.level);
    }
 
    @Test
