@@ -1,8 +1,6 @@
 import java.util.Enumeration;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * One game tick. It runs on the Timer thread, changes GameCanvas state directly, and ends with a
  * repaint request.
@@ -166,7 +164,7 @@ public final class GameTimerTask extends TimerTask {
          }
       }
 
-      ((Canvas)this.game).repaint();
+      this.game.repaint();
    }
 
    /**

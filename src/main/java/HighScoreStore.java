@@ -17,11 +17,11 @@ public final class HighScoreStore
 	private static HighScoreStore instance;
 	
 	public byte count = 0;
-	public java.lang.String[] names = new java.lang.String[25];
+	public String[] names = new String[25];
 	public int[] scores = new int[25];
-	public java.lang.String userName;
-	public java.lang.String password;
-	public java.lang.String email;
+	public String userName;
+	public String password;
+	public String email;
 	public int level;
 	public int highestLevel = 0;
 	
@@ -38,7 +38,7 @@ public final class HighScoreStore
 		load();
 	}
 	
-	public final void registerUser(java.lang.String userName, java.lang.String email, java.lang.String password, int level)
+	public final void registerUser(String userName, String email, String password, int level)
 	{
 		System.out.println("in register user " + userName);
 		this.userName = userName;
@@ -108,7 +108,7 @@ public final class HighScoreStore
 										int tmpScore = this.scores[i];
 										this.scores[i] = this.scores[j];
 										this.scores[j] = tmpScore;
-										java.lang.String tmpName = this.names[i];
+										String tmpName = this.names[i];
 										this.names[i] = this.names[j];
 										this.names[j] = tmpName;
 									}
@@ -170,8 +170,8 @@ public final class HighScoreStore
 			{
 				if (this.names[i] != null)
 				{
-					java.lang.String name = this.names[i];
-					java.lang.String score = Integer.toString(this.scores[i]);
+					String name = this.names[i];
+					String score = Integer.toString(this.scores[i]);
 					dos.writeUTF(name);
 					dos.writeUTF(score);
 				}
@@ -208,7 +208,7 @@ public final class HighScoreStore
 		}
 	}
 	
-	public final synchronized void addScore(java.lang.String name, int score)
+	public final synchronized void addScore(String name, int score)
 	{
 		// Counting stops at the first empty slot, so entries are assumed packed from index 0.
 		byte filled = 0;
@@ -228,7 +228,7 @@ public final class HighScoreStore
 			int tmpScore = this.scores[i];
 			this.scores[i] = this.scores[j];
 			this.scores[j] = tmpScore;
-			java.lang.String tmpName = this.names[i];
+			String tmpName = this.names[i];
 			this.names[i] = this.names[j];
 			this.names[j] = tmpName;
 		}

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -47,7 +46,7 @@ public final class MusicPlayer
 				midiPlayer.realize();
 				midiPlayer.prefetch();
 				
-				VolumeControl volumeControl = (VolumeControl) (((Controllable) midiPlayer).getControl("VolumeControl"));
+				VolumeControl volumeControl = (VolumeControl) midiPlayer.getControl("VolumeControl");
 				// soundLevel is scaled by 33, so a level of 3 gives 99 on the 0–100 volume scale.
 				volumeControl.setLevel(this.game.game.soundLevel * 33);
 				midiPlayer.prefetch();

@@ -2,7 +2,6 @@ import java.util.Calendar;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -397,8 +396,8 @@ public void commandAction(Command c, Displayable s)
                     game.setScreen(17);
                     screenState = 17;
                     display.setCurrent(game);
-                    ((Canvas)game).repaint();
-                    ((Canvas)game).serviceRepaints();
+                    game.repaint();
+                    game.serviceRepaints();
                     // Connecting runs on its own thread so the command callback returns at once.
                     worker = new Thread(this);
                     worker.start();
@@ -409,8 +408,8 @@ public void commandAction(Command c, Displayable s)
                     secondTime = true;
                     screenState = 17;
                     display.setCurrent(game);
-                    ((Canvas)game).repaint();
-                    ((Canvas)game).serviceRepaints();
+                    game.repaint();
+                    game.serviceRepaints();
                     worker = new Thread(this);
                     worker.start();
                 }
@@ -496,7 +495,7 @@ public void select(int optionNum)
         game.clearSprites();
         game.setScreen(5);
         screenState = 5;
-        ((Canvas)game).repaint(); // for controls screen
+        game.repaint(); // for controls screen
     }
 }
 
