@@ -802,10 +802,7 @@ public final class Enemy {
     * +5 or +2, so their sign is lost: -7 becomes 5 and -1 becomes 2. Values from -5 to -2 keep
     * their sign. Direction comes from state, so callers pass magnitudes.
     */
-   public final void setSpeed(int planetX, int planetY) {
-      int vx = planetX;
-      int vy = planetY;
-
+   public final void setSpeed(int vx, int vy) {
       // The upper bound is applied first. Both bounds are independent and only one can trigger for
       // a given value, so swapping the order would not change the result.
       if (Math.abs(vx) > 5) {

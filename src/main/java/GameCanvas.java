@@ -35,9 +35,6 @@ public final class GameCanvas extends Canvas {
    public Vector objects;
    public Vector fallingItems;
    public Vector bonuses;
-   public GameObject objectTemp;
-   public GameObject itemTemp;
-   public GameObject bonusTemp;
    public Image[] sprites = new Image[57];
    public Image image7, image8, image9a, image9b, image10, image11;
    public Image growImage1, growImage2, growImage3;

@@ -79,9 +79,8 @@ public final class GameObject  {
 
       // Falls 3 px per tick and collides as a 10x10 box.
       this.y += 3;
-      byte hit;
       // falling item caught by the paddle
-      if((hit = GameCanvas.checkCollision(this.x, this.y, 10, 10, this.game.paddle.x, this.game.paddle.y, this.game.paddle.width, this.game.paddle.height)) != 0) {
+      if(GameCanvas.checkCollision(this.x, this.y, 10, 10, this.game.paddle.x, this.game.paddle.y, this.game.paddle.width, this.game.paddle.height) != 0) {
          // Kinds 7, 8, 10 and 11 clear the other paddle modes, so only one mode is ever set. Only
          // 7 (width 25) and 10 (width 54) change the paddle width. powerUpChanged starts a 10 tick
          // countdown in GameTimerTask. Kind 9 freezes play instead, and frozen skips every game
@@ -241,19 +240,19 @@ public final class GameObject  {
       if(!this.moving && this.points > 0) {
          if(this.animFrame == 0) {
             graphics.setColor(0, 0, 0);
-            graphics.drawString((new StringBuffer()).append("").append(this.points * 100).toString(), this.x + 1, this.y - 5 + 1, 20);
+            graphics.drawString(Integer.toString(this.points * 100), this.x + 1, this.y - 5 + 1, 20);
             graphics.setColor(255, 255, 255);
-            graphics.drawString((new StringBuffer()).append("").append(this.points * 100).toString(), this.x, this.y - 5, 20);
+            graphics.drawString(Integer.toString(this.points * 100), this.x, this.y - 5, 20);
          } else if(this.animFrame == 1) {
             graphics.setColor(0, 0, 0);
-            graphics.drawString((new StringBuffer()).append("").append(this.points * 100).toString(), this.x + 1, this.y - 11 + 1, 20);
+            graphics.drawString(Integer.toString(this.points * 100), this.x + 1, this.y - 11 + 1, 20);
             graphics.setColor(255, 255, 255);
-            graphics.drawString((new StringBuffer()).append("").append(this.points * 100).toString(), this.x, this.y - 11, 20);
+            graphics.drawString(Integer.toString(this.points * 100), this.x, this.y - 11, 20);
          } else {
             graphics.setColor(0, 0, 0);
-            graphics.drawString((new StringBuffer()).append("").append(this.points * 100).toString(), this.x + 1, this.y - 11 + 1, 20);
+            graphics.drawString(Integer.toString(this.points * 100), this.x + 1, this.y - 11 + 1, 20);
             graphics.setColor(255, 255, 255);
-            graphics.drawString((new StringBuffer()).append("").append(this.points * 100).toString(), this.x, this.y - 11, 20);
+            graphics.drawString(Integer.toString(this.points * 100), this.x, this.y - 11, 20);
          }
       } else if(this.game.messageTimer < 0) {
          // The message is shown only while messageTimer is negative.
@@ -263,10 +262,6 @@ public final class GameObject  {
             graphics.setColor(255, 255, 255);
             graphics.drawString(this.game.message, this.x, this.y - 5, 20);
          } else {
-            if(this.animFrame == 1) {
-               ;
-            }
-
             graphics.setColor(0, 0, 0);
             graphics.drawString(this.game.message, this.x + 1, this.y - 11 + 1, 20);
             graphics.setColor(255, 255, 255);

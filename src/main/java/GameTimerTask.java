@@ -43,32 +43,33 @@ public final class GameTimerTask extends TimerTask {
          }
 
          Enumeration elements;
+         GameObject object;
          // When gameOver or frozen is set, the tick skips all updates and only repaints.
          if(!this.game.gameOver && !this.game.frozen) {
             elements = this.game.objects.elements();
 
             while(elements.hasMoreElements()) {
-               this.game.objectTemp = (GameObject)elements.nextElement();
-               if(this.game.objectTemp != null) {
-                  this.game.objectTemp.update();
+               object = (GameObject)elements.nextElement();
+               if(object != null) {
+                  object.update();
                }
             }
 
             elements = this.game.fallingItems.elements();
 
             while(elements.hasMoreElements()) {
-               this.game.itemTemp = (GameObject)elements.nextElement();
-               if(this.game.itemTemp != null) {
-                  this.game.itemTemp.update();
+               object = (GameObject)elements.nextElement();
+               if(object != null) {
+                  object.update();
                }
             }
 
             elements = this.game.bonuses.elements();
 
             while(elements.hasMoreElements()) {
-               this.game.bonusTemp = (GameObject)elements.nextElement();
-               if(this.game.bonusTemp != null) {
-                  this.game.bonusTemp.update();
+               object = (GameObject)elements.nextElement();
+               if(object != null) {
+                  object.update();
                }
             }
 
@@ -127,20 +128,13 @@ public final class GameTimerTask extends TimerTask {
             if(this.moveCounter > 150) {
                this.moveCounter = 0;
                int direction = this.game.roll(1);
-               i = 0;
 
-               while(true) {
-                  if(i >= this.game.enemyCount) {
-                     break;
-                  }
-
+               for(i = 0; i < this.game.enemyCount; ++i) {
                   if(direction == 0) {
                      this.game.enemies[i].setSpeed(this.game.enemies[i].velocityX - 1, this.game.enemies[i].velocityY);
                   } else {
                      this.game.enemies[i].setSpeed(this.game.enemies[i].velocityX + 1, this.game.enemies[i].velocityY);
                   }
-
-                  ++i;
                }
             }
 

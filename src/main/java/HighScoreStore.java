@@ -74,8 +74,7 @@ public final class HighScoreStore
 				byte[] record = rs.getRecord(1);
 				if (record != null)
 				{
-					ByteArrayInputStream bais1 = new ByteArrayInputStream(record);
-					dis = new DataInputStream(bais1);
+					dis = new DataInputStream(new ByteArrayInputStream(record));
 					// The count is written as an int but read back as a byte, since the table
 					// never holds more than 25 entries.
 					byte remaining = (byte)dis.readInt();
@@ -158,8 +157,8 @@ public final class HighScoreStore
 	public final synchronized void save() throws IOException, RecordStoreException
 	{
 		RecordStore rs = null;		
-		ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
-		DataOutputStream dos = new DataOutputStream(baos1);
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(buffer);
 		try
 		{
 			// Record layout: int count, then that many pairs of UTF name and UTF score text, then
@@ -170,10 +169,8 @@ public final class HighScoreStore
 			{
 				if (this.names[i] != null)
 				{
-					String name = this.names[i];
-					String score = Integer.toString(this.scores[i]);
-					dos.writeUTF(name);
-					dos.writeUTF(score);
+					dos.writeUTF(this.names[i]);
+					dos.writeUTF(Integer.toString(this.scores[i]));
 				}
 			}
 	
@@ -195,7 +192,7 @@ public final class HighScoreStore
 			dos.writeInt(this.level);
 			dos.writeInt(this.highestLevel);
 			//store to RMS.
-			byte[] bytes = baos1.toByteArray();
+			byte[] bytes = buffer.toByteArray();
 			rs = RecordStore.openRecordStore("eggnbasket", false);
 			rs.setRecord(1, bytes, 0, bytes.length);
 		}

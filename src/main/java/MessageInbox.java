@@ -45,10 +45,10 @@ public final class MessageInbox extends Notifier {
    }
 
    private void readMessage(DataInputStream stream) throws IOException {
-      Object[] message;
       // Message layout: [0] int, [1] id (the map key), [2] text, [3] timestamp, [4] 0 for received
       // or 1 for loaded.
-      Integer messageId = (Integer)(message = new Object[]{new Integer(stream.readInt()), new Integer(stream.readInt()), stream.readUTF(), new Long(stream.readLong()), new Byte((byte)0)})[1];
+      Object[] message = new Object[]{new Integer(stream.readInt()), new Integer(stream.readInt()), stream.readUTF(), new Long(stream.readLong()), new Byte((byte)0)};
+      Integer messageId = (Integer)message[1];
       // Only messages newer than lastTimestamp count. A repeated id is not stored again but is
       // still dispatched.
       if(this.lastTimestamp < ((Long)message[3]).longValue()) {
@@ -70,8 +70,8 @@ public final class MessageInbox extends Notifier {
             throw new InvalidRecordIDException();
          }
 
-         DataInputStream stream;
-         byte marker = (stream = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)))).readByte();
+         DataInputStream stream = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+         byte marker = stream.readByte();
          byte version = stream.readByte();
          // Record 1 must start with marker 42 and a non-negative version byte. Otherwise nothing
          // is loaded.

@@ -51,10 +51,10 @@ public final class ScoreEntry {
 
          out.close();
          buffer.close();
-         byte[] response;
          // Returns true only when the response's first byte is 1. A null or empty response, or an
          // IOException, gives false.
-         if((response = NetworkClient.getInstance().send(requestId, context, buffer.toByteArray(), (byte)0)) != null && response.length > 0) {
+         byte[] response = NetworkClient.getInstance().send(requestId, context, buffer.toByteArray(), (byte)0);
+         if(response != null && response.length > 0) {
             accepted = response[0] == 1;
          }
       } catch (IOException e) {
@@ -88,12 +88,12 @@ public final class ScoreEntry {
          out.writeUTF(String.valueOf(NetworkClient.getInstance().playerName));
          out.close();
          buffer.close();
-         byte[] response;
-         if((response = NetworkClient.getInstance().send(requestId, context, buffer.toByteArray(), (byte)0)) != null) {
+         byte[] response = NetworkClient.getInstance().send(requestId, context, buffer.toByteArray(), (byte)0);
+         if(response != null) {
             ByteArrayInputStream input = new ByteArrayInputStream(response);
-            DataInputStream in;
+            DataInputStream in = new DataInputStream(input);
             // A reply is used only when it starts with status 1. Any other status returns null.
-            if((in = new DataInputStream(input)).readByte() == 1) {
+            if(in.readByte() == 1) {
                entries = new Vector();
                int entryCount = in.readInt();
                // Ranks are numbered on from firstRank: 11 gives 11, 12, 13, and so on.
@@ -111,8 +111,8 @@ public final class ScoreEntry {
                      throw new IOException();
                   }
 
-                  ScoreEntry entry;
-                  (entry = new ScoreEntry(entryName, detail, firstRank + i, entryDescription)).values = new int[valueCount];
+                  ScoreEntry entry = new ScoreEntry(entryName, detail, firstRank + i, entryDescription);
+                  entry.values = new int[valueCount];
 
                   for(int j = 0; j < entry.values.length; ++j) {
                      entry.values[j] = in.readInt();

@@ -20,8 +20,6 @@ public class Smashing extends MIDlet implements CommandListener, Runnable
     public HighScoreStore prefs;
     public MusicPlayer soundPlayer;
 
-    public GameCanvas canvas;
-
     public String nickName;
 
     public boolean soundActive;
@@ -103,7 +101,6 @@ public class Smashing extends MIDlet implements CommandListener, Runnable
 
 
         nameForm.append(nameField);
-        canvas = game;
         connection = game.connection;
         registrationForm = new Form("Registration Form");
         registrationForm.append("User Name");
@@ -143,26 +140,16 @@ public class Smashing extends MIDlet implements CommandListener, Runnable
 
     public void submit()
     {
-        Calendar c = null;
-        c = Calendar.getInstance();
-        String dateString = null;
+        Calendar c = Calendar.getInstance();
         byte day, month;
         int year;
         year = c.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so January (0) becomes 1.
         month = (byte)(c.get(Calendar.MONTH) + 1);
         day = (byte)c.get(Calendar.DAY_OF_MONTH);
-        Integer p = null;
-        p = new Integer(day);
         // Parts are not zero-padded and are joined as day/month/year, e.g. day 5 of month 3 gives
         // "5/3/" followed by the year.
-        dateString = p.toString();
-        dateString += "/";
-        p = new Integer(month);
-        dateString += p.toString();
-        dateString += "/";
-        p = new Integer(year);
-        dateString += p.toString();
+        String dateString = day + "/" + month + "/" + year;
         prefs.addScore(dateString, game.score);
         game.recordDate(dateString);
         screenState = 15;
@@ -285,13 +272,12 @@ public class Smashing extends MIDlet implements CommandListener, Runnable
     }
 
     // CHECK ENTERD NAME VALIDATION ***
-    public boolean checkName(String N)
+    public boolean checkName(String name)
     {
-        char[] F = null;
-        F = N.toCharArray();
-        for (int i = 0; i < F.length; i++)
+        char[] chars = name.toCharArray();
+        for (int i = 0; i < chars.length; i++)
         {
-            char d = F[i];
+            char d = chars[i];
             // The range '+' to ':' covers the digits and also + , - . / and :, so any of these
             // rejects the whole string. An empty string returns false.
             if (d >= '+' && d <= ':') //No numeric data allowed
