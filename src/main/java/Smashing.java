@@ -41,7 +41,7 @@ public class Smashing extends MIDlet implements CommandListener, Runnable
      * 3. Entries must stay lower case because typed input is lower-cased before comparing, and
      * must avoid the characters checkName rejects.
      */
-    public String gameNames[] = new String[]
+    public String levelPasswords[] = new String[]
     {
         "smasher","breakout", "flames", "jewels", "zed", "oop oop", "kefrens", "mb", "frame", "boom", "invade", "ww", "raf", "wings", "castle", "tube", "magic", "fence", "lift", "ufo", "pompeii", "maypole", "rob", "fing", "cluster", "bricks", "magnets", "floppy", "brolly", "tennis", "zen", "sverige", "feng shui", "bomb", "zed house", "cage", "igloo", "reaction", "lurve", "bira", "nana", "savage", "engerlund", "totebo", "pong", "bore", "catch", "geegee", "coppertop", "fulltime"
     };
@@ -96,7 +96,7 @@ public class Smashing extends MIDlet implements CommandListener, Runnable
         nameField = new TextField("", "", 8, TextField.ANY);
         passwordField = new TextField("", "", 10, TextField.ANY);
         passwordForm.append(passwordField);
-        // Prefilled with gameNames[0], so submitting unchanged starts level 1.
+        // Prefilled with levelPasswords[0], so submitting unchanged starts level 1.
         passwordField.setString("smasher");
 
 
@@ -221,23 +221,23 @@ public class Smashing extends MIDlet implements CommandListener, Runnable
         }
     } //run
 
-    public void submitpassword(String userName)
+    public void submitpassword(String password)
     {
         // An empty string changes nothing: no state, screen or flag is touched.
-        if (!userName.equals(""))
+        if (!password.equals(""))
 
         {
-            lowerCasePassword = userName.toLowerCase();
+            lowerCasePassword = password.toLowerCase();
             int i;
             // Every non-matching entry before the match sets the wrong-password state. A later
             // match overwrites it and breaks out. With no match the final state is screen 5 with
             // wrongPassword true.
-            for (i = 0; i < gameNames.length; i++)
+            for (i = 0; i < levelPasswords.length; i++)
             {
-                if (gameNames[i].equals(lowerCasePassword))
+                if (levelPasswords[i].equals(lowerCasePassword))
                 {
                     passwordMatched = true;
-                    // Level is the 1-based position in gameNames.
+                    // Level is the 1-based position in levelPasswords.
                     game.currentLevel = i + 1;
                 }
                 // passwordMatched is only ever set true here. select(1) clears it before the form
@@ -297,10 +297,10 @@ public void commandAction(Command c, Displayable s)
     }
     else if (c == submitCommand && s == nameForm)
     {
-        String sds = nameField.getString();
-        if (!sds.trim().equals(""))
+        String input = nameField.getString();
+        if (!input.trim().equals(""))
         {
-            if (checkName(sds))
+            if (checkName(input))
             {
                 Alert alert = new Alert("Alert", "Numeric values are not Allowed.", null, AlertType.WARNING);
                 alert.setTimeout(Alert.FOREVER);
@@ -317,8 +317,8 @@ public void commandAction(Command c, Displayable s)
     else if (c == submitCommand && s == passwordForm)
 
     {
-        String sds = passwordField.getString();
-        if (sds.trim().equals("")) //Blank password
+        String input = passwordField.getString();
+        if (input.trim().equals("")) //Blank password
         {
             Alert alert = new Alert("Alert", "Your Name is blank.", null, AlertType.WARNING);
             alert.setTimeout(Alert.FOREVER);
@@ -326,9 +326,9 @@ public void commandAction(Command c, Displayable s)
         }
         else
         {
-            if (!checkName(sds)) //Valid password
+            if (!checkName(input)) //Valid password
             {
-                submitpassword(sds);
+                submitpassword(input);
             } //if
             else //No numeric values allowed
             {
@@ -354,8 +354,8 @@ public void commandAction(Command c, Displayable s)
     else if (c == registerCommand && s == registrationForm)
     {
         stopsounds();
-        String sds = userNameField.getString();
-        if (sds.trim().equals("")) //Blank Username
+        String input = userNameField.getString();
+        if (input.trim().equals("")) //Blank Username
         {
             Alert alert = new Alert("Alert", "Your Name is blank.", null, AlertType.WARNING);
             alert.setTimeout(Alert.FOREVER);
@@ -363,7 +363,7 @@ public void commandAction(Command c, Displayable s)
         }
         else
         {
-            if (checkName(sds)) //Illegal Username
+            if (checkName(input)) //Illegal Username
             {
                 Alert alert = new Alert("Alert", "Numeric values are not Allowed.", null, AlertType.WARNING);
                 alert.setTimeout(Alert.FOREVER);
