@@ -7,16 +7,16 @@ import javax.microedition.media.control.VolumeControl;
 
 public final class MusicPlayer
 {
-	public Smashing game;
+	public Smashing midlet;
 	/**
 	 * This field is static, so every instance shares one player and stop affects it.
 	 */
 	public static Player midiPlayer;
 	private boolean stopped = true;
 	
-	public MusicPlayer(Smashing game)
+	public MusicPlayer(Smashing midlet)
 	{
-		this.game = game;
+		this.midlet = midlet;
 	}
 	
 	public final void play(byte nr)
@@ -48,7 +48,7 @@ public final class MusicPlayer
 				
 				VolumeControl volumeControl = (VolumeControl) midiPlayer.getControl("VolumeControl");
 				// soundLevel is scaled by 33, so a level of 3 gives 99 on the 0–100 volume scale.
-				volumeControl.setLevel(this.game.game.soundLevel * 33);
+				volumeControl.setLevel(this.midlet.game.soundLevel * 33);
 				midiPlayer.prefetch();
 			}
 			catch (MediaException e)
