@@ -15,7 +15,7 @@ public final class Enemy {
    public int width = 6;
    public int height = 6;
    /**
-    * Each of the four STATE_ values names one direction pair. move, update and handleInput switch
+    * Each of the four STATE_ values names one direction pair. move, update and bounceOffBrick switch
     * on them, so a new value would also need a case in each switch.
     */
    public int state = STATE_TOPRIGHT;
@@ -43,13 +43,13 @@ public final class Enemy {
     * The start speed of 4 is set directly, not through setSpeed, but it already lies inside the
     * 2..5 range that setSpeed keeps.
     */
-   public final void reset(int x, int y, boolean canJump) {
+   public final void reset(int x, int y, boolean moving) {
       positionX = x;
       positionY = y;
       velocityX = 4;
       velocityY = 4;
-      // A ball reset with canJump false starts on the paddle and does not move until alive is set.
-      alive = canJump;
+      // A ball reset with moving false starts on the paddle and does not move until alive is set.
+      alive = moving;
       state = STATE_TOPRIGHT;
       minY = 24;
       // This is computed once from the current screen height, so a later change to screenHeight
@@ -226,7 +226,7 @@ public final class Enemy {
    }
 
    // bounces off the brick at level.brickColumn / level.brickRow; direction is the hit code
-   public final void handleInput(byte direction) {
+   public final void bounceOffBrick(byte direction) {
       // Hit codes, as the code places the ball: 1 puts it under the brick, 2 above it, 3 to its
       // right and 4 to its left. Codes 5 and 6 choose a face by reading the neighbouring cells of
       // bricks[column][row], where a nonzero cell holds a brick. These reads reach column ±1 and
@@ -598,15 +598,15 @@ public final class Enemy {
     * each later test sees any position and speed that an earlier match has set.
     */
    private void checkCollisions() {
-      int centerX = level.paddle.x + level.paddle.width * 0 / 8;
-      int centerX1 = level.paddle.x + level.paddle.width * 1 / 8;
-      int centerX2 = level.paddle.x + level.paddle.width * 2 / 8;
-      int centerX3 = level.paddle.x + level.paddle.width * 3 / 8;
-      int centerX4 = level.paddle.x + level.paddle.width * 4 / 8;
-      int centerX5 = level.paddle.x + level.paddle.width * 5 / 8;
-      int centerX6 = level.paddle.x + level.paddle.width * 6 / 8;
-      int centerX7 = level.paddle.x + level.paddle.width * 7 / 8;
-      int centerwidth = level.paddle.width / 8;
+      int segmentX0 = level.paddle.x + level.paddle.width * 0 / 8;
+      int segmentX1 = level.paddle.x + level.paddle.width * 1 / 8;
+      int segmentX2 = level.paddle.x + level.paddle.width * 2 / 8;
+      int segmentX3 = level.paddle.x + level.paddle.width * 3 / 8;
+      int segmentX4 = level.paddle.x + level.paddle.width * 4 / 8;
+      int segmentX5 = level.paddle.x + level.paddle.width * 5 / 8;
+      int segmentX6 = level.paddle.x + level.paddle.width * 6 / 8;
+      int segmentX7 = level.paddle.x + level.paddle.width * 7 / 8;
+      int segmentWidth = level.paddle.width / 8;
 
       byte collision;
 
@@ -615,9 +615,9 @@ public final class Enemy {
             positionY,
             width,
             height,
-            centerX,
+            segmentX0,
             level.paddle.y,
-            centerwidth,
+            segmentWidth,
             level.paddle.height);
 
       // The leftmost segment always sends the ball up-left, whatever its incoming direction. It
@@ -636,9 +636,9 @@ public final class Enemy {
             positionY,
             width,
             height,
-            centerX1,
+            segmentX1,
             level.paddle.y,
-            centerwidth,
+            segmentWidth,
             level.paddle.height);
 
       // In segments 1 to 3, any state other than bottom-right becomes top-left. That includes a
@@ -659,9 +659,9 @@ public final class Enemy {
             positionY,
             width,
             height,
-            centerX2,
+            segmentX2,
             level.paddle.y,
-            centerwidth,
+            segmentWidth,
             level.paddle.height);
 
       if (collision != 0) {
@@ -680,9 +680,9 @@ public final class Enemy {
             positionY,
             width,
             height,
-            centerX3,
+            segmentX3,
             level.paddle.y,
-            centerwidth,
+            segmentWidth,
             level.paddle.height);
 
       if (collision != 0) {
@@ -701,9 +701,9 @@ public final class Enemy {
             positionY,
             width,
             height,
-            centerX4,
+            segmentX4,
             level.paddle.y,
-            centerwidth,
+            segmentWidth,
             level.paddle.height);
 
       // In segments 4 to 6, only the downward states are flipped. A ball already moving up keeps
@@ -726,9 +726,9 @@ public final class Enemy {
             positionY,
             width,
             height,
-            centerX5,
+            segmentX5,
             level.paddle.y,
-            centerwidth,
+            segmentWidth,
             level.paddle.height);
 
       if (collision != 0) {
@@ -749,9 +749,9 @@ public final class Enemy {
             positionY,
             width,
             height,
-            centerX6,
+            segmentX6,
             level.paddle.y,
-            centerwidth,
+            segmentWidth,
             level.paddle.height);
 
       if (collision != 0) {
@@ -772,9 +772,9 @@ public final class Enemy {
             positionY,
             width,
             height,
-            centerX7,
+            segmentX7,
             level.paddle.y,
-            centerwidth,
+            segmentWidth,
             level.paddle.height);
 
       // The rightmost segment mirrors segment 0: it forces top-right, raises hitPaddleRight and

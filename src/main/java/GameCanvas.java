@@ -144,7 +144,7 @@ public final class GameCanvas extends Canvas {
                this.brickRow = r;
                this.brickX = x;
                this.brickY = y;
-               ball.handleInput(code);
+               ball.bounceOffBrick(code);
                GameObject pop = new GameObject(this, this.brickX, this.brickY, 0);
                pop.spriteId = tile;
                this.objects.addElement(pop);

@@ -39,39 +39,39 @@ public class RulesTest {
    }
 
    @Test
-   public void handleInputBouncesOffTheFaceItIsGiven() {
+   public void bounceOffBrickTakesTheFaceItIsGiven() {
       GameCanvas.bricks = new int[12][13];
       game.brickColumn = 2;
       game.brickRow = 2;
       game.brickX = 22;
       game.brickY = 39;
       Enemy ball = ballAt(30, 50, Enemy.STATE_TOPRIGHT);
-      ball.handleInput((byte) 1);
+      ball.bounceOffBrick((byte) 1);
       assertEquals(Enemy.STATE_BOTTOMRIGHT, ball.state);
       assertEquals(54, ball.positionY);
       ball = ballAt(30, 35, Enemy.STATE_BOTTOMLEFT);
-      ball.handleInput((byte) 2);
+      ball.bounceOffBrick((byte) 2);
       assertEquals(Enemy.STATE_TOPLEFT, ball.state);
       assertEquals(33, ball.positionY);
       ball = ballAt(40, 45, Enemy.STATE_TOPLEFT);
-      ball.handleInput((byte) 3);
+      ball.bounceOffBrick((byte) 3);
       assertEquals(Enemy.STATE_TOPRIGHT, ball.state);
       assertEquals(44, ball.positionX);
       ball = ballAt(20, 45, Enemy.STATE_BOTTOMRIGHT);
-      ball.handleInput((byte) 4);
+      ball.bounceOffBrick((byte) 4);
       assertEquals(Enemy.STATE_BOTTOMLEFT, ball.state);
       assertEquals(16, ball.positionX);
 
       // a corner hit between two neighbours is taken on the side
       GameCanvas.bricks[1][2] = GameCanvas.bricks[3][2] = 1;
       ball = ballAt(40, 50, Enemy.STATE_TOPLEFT);
-      ball.handleInput((byte) 5);
+      ball.bounceOffBrick((byte) 5);
       assertEquals(Enemy.STATE_TOPRIGHT, ball.state);
       assertEquals(44, ball.positionX);
       // and so is one with only the right neighbour
       GameCanvas.bricks[1][2] = 0;
       ball = ballAt(40, 50, Enemy.STATE_TOPLEFT);
-      ball.handleInput((byte) 5);
+      ball.bounceOffBrick((byte) 5);
       assertEquals(Enemy.STATE_TOPRIGHT, ball.state);
       assertEquals(44, ball.positionX);
    }
