@@ -163,47 +163,47 @@ public final class GameObject  {
          }
 
          // Frames 0 to 2 shrink the clip: 18x13, then 16x11, then 12x9. This makes the block look
-         // like it is collapsing. Anchor 20 is TOP|LEFT. The clip is reset to the full canvas so
-         // later drawing is not cut off.
+         // like it is collapsing. The clip is reset to the full canvas so later drawing is not cut
+         // off.
          if(this.animFrame == 0) {
             graphics.setClip(this.x + 2, this.y + 2, 18, 13);
-            graphics.drawImage(this.game.sprites[this.spriteId], this.x + 2, this.y + 2, 20);
+            graphics.drawImage(this.game.sprites[this.spriteId], this.x + 2, this.y + 2, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, this.game.canvasWidth, this.game.canvasHeight);
          } else if(this.animFrame == 1) {
             graphics.setClip(this.x + 3, this.y + 3, 16, 11);
-            graphics.drawImage(this.game.sprites[this.spriteId], this.x + 2, this.y + 2, 20);
+            graphics.drawImage(this.game.sprites[this.spriteId], this.x + 2, this.y + 2, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, this.game.canvasWidth, this.game.canvasHeight);
          } else {
             graphics.setClip(this.x + 5, this.y + 4, 12, 9);
-            graphics.drawImage(this.game.sprites[this.spriteId], this.x + 5, this.y + 4, 20);
+            graphics.drawImage(this.game.sprites[this.spriteId], this.x + 5, this.y + 4, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, this.game.canvasWidth, this.game.canvasHeight);
          }
       } else if(this.spriteId == 25 && (this.game.levelId == 1 || this.game.levelId == 6 || this.game.levelId == 5)) {
          if(this.animFrame == 0) {
             graphics.setClip(this.x + 2, this.y + 2, 18, 13);
-            graphics.drawImage(this.game.sprites[this.spriteId], this.x + 2, this.y + 2, 20);
+            graphics.drawImage(this.game.sprites[this.spriteId], this.x + 2, this.y + 2, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, this.game.canvasWidth, this.game.canvasHeight);
          } else if(this.animFrame == 1) {
             graphics.setClip(this.x + 3, this.y + 3, 16, 11);
-            graphics.drawImage(this.game.sprites[this.spriteId], this.x + 2, this.y + 2, 20);
+            graphics.drawImage(this.game.sprites[this.spriteId], this.x + 2, this.y + 2, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, this.game.canvasWidth, this.game.canvasHeight);
          } else {
             graphics.setClip(this.x + 5, this.y + 4, 12, 9);
-            graphics.drawImage(this.game.sprites[this.spriteId], this.x + 5, this.y + 4, 20);
+            graphics.drawImage(this.game.sprites[this.spriteId], this.x + 5, this.y + 4, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, this.game.canvasWidth, this.game.canvasHeight);
          }
       } else if(this.spriteId == 34 && this.game.levelId == 2 || this.spriteId == 35 && this.game.levelId == 4 || this.spriteId == 36 && this.game.levelId == 4) {
          if(this.animFrame == 0) {
             graphics.setClip(this.x + 2, this.y + 2, 18, 13);
-            graphics.drawImage(this.game.sprites[this.spriteId], this.x + 2, this.y + 2, 20);
+            graphics.drawImage(this.game.sprites[this.spriteId], this.x + 2, this.y + 2, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, this.game.canvasWidth, this.game.canvasHeight);
          } else if(this.animFrame == 1) {
             graphics.setClip(this.x + 3, this.y + 3, 16, 11);
-            graphics.drawImage(this.game.sprites[this.spriteId], this.x + 2, this.y + 2, 20);
+            graphics.drawImage(this.game.sprites[this.spriteId], this.x + 2, this.y + 2, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, this.game.canvasWidth, this.game.canvasHeight);
          } else {
             graphics.setClip(this.x + 5, this.y + 4, 12, 9);
-            graphics.drawImage(this.game.sprites[this.spriteId], this.x + 5, this.y + 4, 20);
+            graphics.drawImage(this.game.sprites[this.spriteId], this.x + 5, this.y + 4, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, this.game.canvasWidth, this.game.canvasHeight);
          }
       } else if(this.spriteId == 23) {
@@ -218,15 +218,15 @@ public final class GameObject  {
          if(this.spriteId != 14) {
             if(this.animFrame == 0) {
                graphics.setClip(this.x + 2, this.y + 2, 18, 13);
-               graphics.drawImage(this.game.sprites[this.spriteId], this.x + 2, this.y + 2, 20);
+               graphics.drawImage(this.game.sprites[this.spriteId], this.x + 2, this.y + 2, Graphics.TOP | Graphics.LEFT);
                graphics.setClip(0, 0, this.game.canvasWidth, this.game.canvasHeight);
             } else if(this.animFrame == 1) {
                graphics.setClip(this.x + 3, this.y + 3, 16, 11);
-               graphics.drawImage(this.game.sprites[this.spriteId], this.x + 2, this.y + 2, 20);
+               graphics.drawImage(this.game.sprites[this.spriteId], this.x + 2, this.y + 2, Graphics.TOP | Graphics.LEFT);
                graphics.setClip(0, 0, this.game.canvasWidth, this.game.canvasHeight);
             } else {
                graphics.setClip(this.x + 5, this.y + 4, 12, 9);
-               graphics.drawImage(this.game.sprites[this.spriteId], this.x + 5, this.y + 4, 20);
+               graphics.drawImage(this.game.sprites[this.spriteId], this.x + 5, this.y + 4, Graphics.TOP | Graphics.LEFT);
                graphics.setClip(0, 0, this.game.canvasWidth, this.game.canvasHeight);
             }
          }
@@ -240,32 +240,32 @@ public final class GameObject  {
       if(!this.moving && this.points > 0) {
          if(this.animFrame == 0) {
             graphics.setColor(0, 0, 0);
-            graphics.drawString(Integer.toString(this.points * 100), this.x + 1, this.y - 5 + 1, 20);
+            graphics.drawString(Integer.toString(this.points * 100), this.x + 1, this.y - 5 + 1, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(255, 255, 255);
-            graphics.drawString(Integer.toString(this.points * 100), this.x, this.y - 5, 20);
+            graphics.drawString(Integer.toString(this.points * 100), this.x, this.y - 5, Graphics.TOP | Graphics.LEFT);
          } else if(this.animFrame == 1) {
             graphics.setColor(0, 0, 0);
-            graphics.drawString(Integer.toString(this.points * 100), this.x + 1, this.y - 11 + 1, 20);
+            graphics.drawString(Integer.toString(this.points * 100), this.x + 1, this.y - 11 + 1, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(255, 255, 255);
-            graphics.drawString(Integer.toString(this.points * 100), this.x, this.y - 11, 20);
+            graphics.drawString(Integer.toString(this.points * 100), this.x, this.y - 11, Graphics.TOP | Graphics.LEFT);
          } else {
             graphics.setColor(0, 0, 0);
-            graphics.drawString(Integer.toString(this.points * 100), this.x + 1, this.y - 11 + 1, 20);
+            graphics.drawString(Integer.toString(this.points * 100), this.x + 1, this.y - 11 + 1, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(255, 255, 255);
-            graphics.drawString(Integer.toString(this.points * 100), this.x, this.y - 11, 20);
+            graphics.drawString(Integer.toString(this.points * 100), this.x, this.y - 11, Graphics.TOP | Graphics.LEFT);
          }
       } else if(this.game.messageTimer < 0) {
          // The message is shown only while messageTimer is negative.
          if(this.animFrame == 0) {
             graphics.setColor(0, 0, 0);
-            graphics.drawString(this.game.message, this.x + 1, this.y - 5 + 1, 20);
+            graphics.drawString(this.game.message, this.x + 1, this.y - 5 + 1, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(255, 255, 255);
-            graphics.drawString(this.game.message, this.x, this.y - 5, 20);
+            graphics.drawString(this.game.message, this.x, this.y - 5, Graphics.TOP | Graphics.LEFT);
          } else {
             graphics.setColor(0, 0, 0);
-            graphics.drawString(this.game.message, this.x + 1, this.y - 11 + 1, 20);
+            graphics.drawString(this.game.message, this.x + 1, this.y - 11 + 1, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(255, 255, 255);
-            graphics.drawString(this.game.message, this.x, this.y - 11, 20);
+            graphics.drawString(this.game.message, this.x, this.y - 11, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -273,25 +273,25 @@ public final class GameObject  {
          // Every case returns after one image, so nothing else is drawn over a falling item.
          switch(this.kind) {
             case 7:
-               graphics.drawImage(this.game.image7, this.x, this.y, 20);
+               graphics.drawImage(this.game.image7, this.x, this.y, Graphics.TOP | Graphics.LEFT);
                return;
             case 8:
-               graphics.drawImage(this.game.image8, this.x, this.y, 20);
+               graphics.drawImage(this.game.image8, this.x, this.y, Graphics.TOP | Graphics.LEFT);
                return;
             case 9:
                // Kind 9 flickers between two images using blinkPhase.
                if(this.blinkPhase == 0) {
-                  graphics.drawImage(this.game.image9a, this.x, this.y, 20);
+                  graphics.drawImage(this.game.image9a, this.x, this.y, Graphics.TOP | Graphics.LEFT);
                   return;
                }
 
-               graphics.drawImage(this.game.image9b, this.x, this.y, 20);
+               graphics.drawImage(this.game.image9b, this.x, this.y, Graphics.TOP | Graphics.LEFT);
                return;
             case 10:
-               graphics.drawImage(this.game.image10, this.x, this.y, 20);
+               graphics.drawImage(this.game.image10, this.x, this.y, Graphics.TOP | Graphics.LEFT);
                return;
             case 11:
-               graphics.drawImage(this.game.image11, this.x, this.y, 20);
+               graphics.drawImage(this.game.image11, this.x, this.y, Graphics.TOP | Graphics.LEFT);
             default:
                return;
          }
@@ -305,11 +305,11 @@ public final class GameObject  {
     */
    private void paintGrowth(Graphics graphics, int drawX, int drawY) {
       if(this.growth >= 0 && this.growth < 2) {
-         graphics.drawImage(this.game.growImage1, drawX, drawY, 20);
+         graphics.drawImage(this.game.growImage1, drawX, drawY, Graphics.TOP | Graphics.LEFT);
       } else if(this.growth >= 2 && this.growth < 6) {
-         graphics.drawImage(this.game.growImage2, drawX - 8, drawY - 8, 20);
+         graphics.drawImage(this.game.growImage2, drawX - 8, drawY - 8, Graphics.TOP | Graphics.LEFT);
       } else if(this.growth >= 6 && this.growth < 9) {
-         graphics.drawImage(this.game.growImage3, drawX - 12, drawY - 12, 20);
+         graphics.drawImage(this.game.growImage3, drawX - 12, drawY - 12, Graphics.TOP | Graphics.LEFT);
       }
 
    }
