@@ -136,8 +136,8 @@ public final class GameCanvas extends Canvas {
       for(int c = 1; c <= 10; ++c) {
          for(int r = 1; r <= 11; ++r) {
             int tile = bricks[c][r];
-            int x = (c - 1) * 22;
-            int y = 24 + (r - 1) * 15;
+            int x = (c - 1) * this.brickWidth;
+            int y = 24 + (r - 1) * this.brickHeight;
             byte code;
             if(tile != 0 && (code = checkCollision(ball.positionX, ball.positionY, ball.width, ball.height, x, y, this.brickWidth, this.brickHeight)) != 0) {
                this.brickColumn = c;
@@ -548,7 +548,7 @@ public final class GameCanvas extends Canvas {
                tile = this.blinkState == 0 ? this.spriteWhenOff : this.spriteWhenOn;
             }
             if(tile != 0 && tile != 14) {
-               g.drawImage(this.sprites[tile], (c - 1) * 22 + 2, 24 + (r - 1) * 15 + 1, Graphics.TOP | Graphics.LEFT);
+               g.drawImage(this.sprites[tile], (c - 1) * this.brickWidth + 2, 24 + (r - 1) * this.brickHeight + 1, Graphics.TOP | Graphics.LEFT);
             }
          }
       }
