@@ -32,6 +32,7 @@ public class OnlineTest {
    static String register(String userName) throws Exception {
       midlet.userNameField.setString(userName);
       midlet.commandAction(midlet.registerCommand, midlet.registrationForm);
+      midlet.worker.join(10000);
       Phone.waitFor(() -> !Phone.alert().equals(""));
       String alert = Phone.alert();
       midlet.display.setCurrent(midlet.game);
